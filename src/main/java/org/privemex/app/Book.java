@@ -39,8 +39,13 @@ public class Book extends Model {
         return BooksUsers.withConnection(() -> BooksUsers.findFirst("book_id = ? AND wasreturn = ?", getId(), false));
     }
 
+    /**
+     * The reader of the open loan, or null; both rows are read on one connection.
+     */
     public User getTakedUser() {
-        BooksUsers booksUsers = getTakedRelation();
-        return booksUsers == null ? null : booksUsers.getUser();
+        return BooksUsers.withConnection(() -> {
+            BooksUsers booksUsers = getTakedRelation();
+            return booksUsers == null ? null : booksUsers.getUser();
+        });
     }
 }

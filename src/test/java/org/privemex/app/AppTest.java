@@ -8,7 +8,6 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 
-import org.javalite.activejdbc.Base;
 import org.junit.jupiter.api.BeforeEach;
 import org.testfx.framework.junit5.ApplicationTest;
 
@@ -35,12 +34,10 @@ abstract class AppTest extends ApplicationTest {
 
     /** Runs the given work on a connection of the test thread. */
     static void db(Runnable work) {
-        Base.open();
-        try {
+        BooksUsers.withConnection(() -> {
             work.run();
-        } finally {
-            Base.close();
-        }
+            return null;
+        });
     }
 
     void signIn() {
