@@ -279,15 +279,18 @@ public class AppManager {
      * @param author
      */
     public void addBookToDatabase(String name, String isbn, String author) {
-        // Each write opens and closes its own connection. Nothing here closes it if saveIt throws.
+        // Each write opens and closes its own connection, also when saveIt throws.
         Base.open();
         Book book = new Book();
         book.set("name", name);
         book.set("isbn", isbn);
         book.set("author", author);
 
-        book.saveIt();
-        Base.close();
+        try {
+            book.saveIt();
+        } finally {
+            Base.close();
+        }
 
         // Runs after the connection is closed, so the table receives the saved record, including
         // its generated id.
@@ -304,14 +307,18 @@ public class AppManager {
     public void updateBookToDatabase(int id, String name, String isbn, String author) {
         Base.open();
 
-        // If there is no row with this id, findById gives null and the next line throws.
-        Book book = Book.findById(id);
-        book.set("name", name);
-        book.set("isbn", isbn);
-        book.set("author", author);
+        Book book;
+        try {
+            // If there is no row with this id, findById gives null and the next line throws.
+            book = Book.findById(id);
+            book.set("name", name);
+            book.set("isbn", isbn);
+            book.set("author", author);
 
-        book.saveIt();
-        Base.close();
+            book.saveIt();
+        } finally {
+            Base.close();
+        }
 
         mainController.updateBookToTableView(book);
     }
@@ -331,8 +338,11 @@ public class AppManager {
         user.set("mname", mname);
         user.set("number", number);
 
-        user.saveIt();
-        Base.close();
+        try {
+            user.saveIt();
+        } finally {
+            Base.close();
+        }
 
         mainController.addUserToTableView(user);
     }
@@ -348,14 +358,18 @@ public class AppManager {
     public void updateUserToDatabase(int id, String sname, String fname, String mname, String number) {
         Base.open();
 
-        User user = User.findById(id);
-        user.set("sname", sname);
-        user.set("fname", fname);
-        user.set("mname", mname);
-        user.set("number", number);
+        User user;
+        try {
+            user = User.findById(id);
+            user.set("sname", sname);
+            user.set("fname", fname);
+            user.set("mname", mname);
+            user.set("number", number);
 
-        user.saveIt();
-        Base.close();
+            user.saveIt();
+        } finally {
+            Base.close();
+        }
 
         mainController.updateUserToTableView(user);
     }
@@ -368,9 +382,8 @@ public class AppManager {
      * @param taked_at
      */
     public void addBookGiveToDatabase(int book_id, int howmanydays, User user, LocalDate taked_at) {
-        // A loan is recorded as a new BooksUsers row, and the book is flagged as taken. These are
-        // two separate saves with no transaction, so a failure between them leaves a loan on a
-        // book that is not flagged.
+        // A loan is recorded as a new BooksUsers row, and the book is flagged as taken. Both saves
+        // are one transaction, so a failure between them leaves neither.
         Base.open();
         BooksUsers booksUsers = new BooksUsers();
 
@@ -379,13 +392,22 @@ public class AppManager {
         booksUsers.setDate("taked_at", taked_at);
         booksUsers.setInteger("howmanydays", howmanydays);
 
-        booksUsers.saveIt();
-        // The book is read again after the loan is saved, so the main view receives the stored
-        // state.
-        Book book = Book.findById(book_id);
-        book.setBoolean("taked", true);
-        book.saveIt();
-        Base.close();
+        Book book;
+        try {
+            Base.openTransaction();
+            booksUsers.saveIt();
+            // The book is read again after the loan is saved, so the main view receives the stored
+            // state.
+            book = Book.findById(book_id);
+            book.setBoolean("taked", true);
+            book.saveIt();
+            Base.commitTransaction();
+        } catch (RuntimeException err) {
+            Base.rollbackTransaction();
+            throw err;
+        } finally {
+            Base.close();
+        }
 
         mainController.addBooksUsersToTableView(booksUsers);
         mainController.updateBookToTableView(book);
@@ -398,20 +420,31 @@ public class AppManager {
      */
     public void addBookTakeToDatabase(int books_users_id, LocalDate return_at) {
         // A return closes the existing loan row in place rather than deleting it, so the loan
-        // history is kept. The row's book_id is then used to clear the taken flag.
+        // history is kept. The row's book_id is then used to clear the taken flag, in the same
+        // transaction.
         Base.open();
 
-        BooksUsers booksUsers = BooksUsers.findById(books_users_id);
+        BooksUsers booksUsers;
+        Book book;
+        try {
+            Base.openTransaction();
+            booksUsers = BooksUsers.findById(books_users_id);
 
-        booksUsers.setBoolean("wasreturn", true);
-        booksUsers.setDate("return_at", return_at);
+            booksUsers.setBoolean("wasreturn", true);
+            booksUsers.setDate("return_at", return_at);
 
-        booksUsers.saveIt();
+            booksUsers.saveIt();
 
-        Book book = Book.findById(booksUsers.getInteger("book_id"));
-        book.setBoolean("taked", false);
-        book.saveIt();
-        Base.close();
+            book = Book.findById(booksUsers.getInteger("book_id"));
+            book.setBoolean("taked", false);
+            book.saveIt();
+            Base.commitTransaction();
+        } catch (RuntimeException err) {
+            Base.rollbackTransaction();
+            throw err;
+        } finally {
+            Base.close();
+        }
 
         mainController.updateBookToTableView(book);
         mainController.updateBooksUsersToTableView(booksUsers);

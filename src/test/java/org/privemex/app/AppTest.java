@@ -1,15 +1,21 @@
 package org.privemex.app;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import javafx.scene.Node;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 
+import org.javalite.activejdbc.DBException;
 import org.junit.jupiter.api.BeforeEach;
 import org.testfx.framework.junit5.ApplicationTest;
+import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * Starts the program through Main, as a user does, on the in-memory database that surefire sets.
@@ -49,6 +55,19 @@ abstract class AppTest extends ApplicationTest {
     /** The node with this text inside the node that the query finds, such as a table. */
     Node textIn(String query, String text) {
         return lookup(query).lookup(text).query();
+    }
+
+    /**
+     * Saves the open form with a text too long for the field's column: the database refuses it and
+     * the form stays open. Then the field gets its text back, for the save that follows.
+     */
+    void saveRefused(String field, String save) {
+        TextField textField = lookup(field).queryAs(TextField.class);
+        String text = textField.getText();
+        interact(() -> textField.setText("x".repeat(256)));
+        clickOn(save);
+        assertInstanceOf(DBException.class, assertThrows(RuntimeException.class, WaitForAsyncUtils::checkException).getCause());
+        interact(() -> textField.setText(text));
     }
 
     /** Types the date into the picker as the picker itself formats it, and leaves the field. */

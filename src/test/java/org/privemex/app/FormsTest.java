@@ -21,6 +21,7 @@ class FormsTest extends AppTest {
         clickOn("#bookName").write("Мастер и Маргарита");
         clickOn("#bookISBN").write("978-5-38");
         clickOn("#bookAuthor").write("Булгаков");
+        saveRefused("#bookName", "#btnFormSaveBook");
         clickOn("#btnFormSaveBook");
 
         db(() -> {
@@ -40,6 +41,7 @@ class FormsTest extends AppTest {
         clickOn(textIn("#tableBooksView", "Война и мир"));
         clickOn("#btnToEditBook");
         doubleClickOn("#bookAuthor").write("Толстой Л.Н.");
+        saveRefused("#bookName", "#btnFormSaveBook");
         clickOn("#btnFormSaveBook");
 
         db(() -> assertEquals("Толстой Л.Н.", Book.<Book>findById(id.get()).getAuthor()));
@@ -54,6 +56,7 @@ class FormsTest extends AppTest {
         clickOn("#userFname").write("Иван");
         clickOn("#userMname").write("Иванович");
         clickOn("#userNumber").write("A-17");
+        saveRefused("#userSname", "#btnFormSaveBook");
         clickOn("#btnFormSaveBook");
 
         db(() -> assertEquals("Петров Иван Иванович", User.<User>findFirst("number = ?", "A-17").getName()));
@@ -69,6 +72,7 @@ class FormsTest extends AppTest {
         clickOn("Читатели");
         doubleClickOn(textIn("#tableUsersView", "Петров"));
         doubleClickOn("#userSname").write("Смирнов");
+        saveRefused("#userNumber", "#btnFormSaveUser");
         clickOn("#btnFormSaveUser");
 
         db(() -> assertEquals("Смирнов Иван Иванович", User.<User>findById(id.get()).getName()));
