@@ -168,10 +168,8 @@ public class MainController {
 	public void initController (AppManager appManager) {
 		this.appManager = appManager;
 
-		// The handlers read self.currentBook when they fire, not when they are built. Each button
+		// The handlers read currentBook when they fire, not when they are built. Each button
 		// therefore acts on the book selected at click time.
-		final MainController self = this;
-
 		btnBookAdd.setOnAction(new EventHandler<ActionEvent>() {
 			@Override public void handle(ActionEvent event) {appManager.showFormBookAddView();}
 		});
@@ -185,15 +183,15 @@ public class MainController {
 		});
 
 		btnToEditBook.setOnAction(new EventHandler<ActionEvent>() {
-			@Override public void handle(ActionEvent event) {appManager.showFormBookEditView(self.currentBook);}
+			@Override public void handle(ActionEvent event) {appManager.showFormBookEditView(currentBook);}
 		});
 
 		btnToGiveBook.setOnAction(new EventHandler<ActionEvent>() {
-			@Override public void handle(ActionEvent event) {appManager.showFormBookGiveView(self.currentBook);}
+			@Override public void handle(ActionEvent event) {appManager.showFormBookGiveView(currentBook);}
 		});
 
 		btnToTakeBook.setOnAction(new EventHandler<ActionEvent>() {
-			@Override public void handle(ActionEvent event) {appManager.showFormBookTakeView(self.currentBook);}
+			@Override public void handle(ActionEvent event) {appManager.showFormBookTakeView(currentBook);}
 		});
 
 		btnToRemoveBook.setOnAction(new EventHandler<ActionEvent>() {
