@@ -473,13 +473,13 @@ public class MainController {
 	}
 
 	/**
-	 * The "active" flag is passed straight to setDisable, so true disables the edit button.
+	 * The "disabled" flag is passed straight to setDisable, so true disables the edit button.
 	 * Callers pass true when nothing is selected and false when a book row is selected. The give
 	 * and take buttons depend only on the book: a null book disables both; a taken book allows
 	 * only take; a free book allows only give.
 	 */
-	public void setBooksButtonsBarActive (Boolean active, Book book) {
-		btnToEditBook.setDisable(active);
+	public void setBooksButtonsBarActive (Boolean disabled, Book book) {
+		btnToEditBook.setDisable(disabled);
 		// The remove button is disabled in every case, whatever book is passed.
 		btnToRemoveBook.setDisable(true);
 
