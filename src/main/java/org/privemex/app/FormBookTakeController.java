@@ -53,7 +53,7 @@ public class FormBookTakeController {
                         Boolean haveReturnAt = false;
                         // The id comes from the hidden field filled by setBooksUsersValues; it is
                         // parsed before the date is checked, so an empty field throws first.
-                        int usersBooksId = Integer.parseInt(booksUsersId.getText());
+                        int books_users_id = Integer.parseInt(booksUsersId.getText());
                         LocalDate return_at = returnTime.getValue();
 
                         if (return_at == null) {
@@ -66,7 +66,7 @@ public class FormBookTakeController {
                         // date.
                         if (haveReturnAt) {
                             labelFormMessage.setText("");
-                            appManager.addBookTakeToDatabase(usersBooksId, return_at);
+                            appManager.addBookTakeToDatabase(books_users_id, return_at);
                             modalStage.close();
                         }
                     }
